@@ -1,0 +1,7 @@
+package entities.worm;
+
+public interface IWormTarget {
+
+    public void hurt(Worm w);
+
+}

@@ -1,0 +1,51 @@
+package mapeditor.modes;
+
+import camera.Camera;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
+import entities.factories.EntityAssembler;
+import entities.spawn.SectorChanger;
+
+import servicelocator.SL;
+
+import utils.Direction4;
+
+public class SectorChangerMode extends DefaultPlacingMode {
+
+    private Direction4 direction = Direction4.Right;
+
+    public SectorChangerMode() {
+        super(Camera.ConstraintSettings.ToGrid, Camera.ConstraintSettings.ToGrid);
+
+        addCommand(8, new Command() {
+
+            @Override
+            public void action() {
+                direction = Direction4.values()[(direction.ordinal() + 1) % Direction4.values().length];
+            }
+
+        });
+
+        addCommand(9, new Command() {
+
+            @Override
+            public void action() {
+                direction = Direction4.values()[(direction.ordinal() - 1 + Direction4.values().length) % Direction4.values().length];
+            }
+
+        });
+    }
+
+    @Override
+    protected void create() {
+        SL.get(EntityAssembler.class).assemble(new SectorChanger.SectorChangerData(curPos, 0L, direction));
+    }
+
+    @Override
+    public void drawScreenSpace(SpriteBatch sb, Camera camera) {
+        super.drawScreenSpace(sb, camera);
+        text(sb, "direction", direction);
+    }
+
+}

@@ -1,0 +1,69 @@
+package mapeditor.modes;
+
+import camera.Camera;
+
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
+
+import ingame.IngameScreen;
+
+import map.Map;
+
+import screens.LoadingScreen;
+
+import utils.ActionResolver;
+import utils.Screen;
+
+import world.World;
+
+public class WormMode extends MapeditorMode {
+	
+	public interface ISaveCallback {
+		public void save();
+	}
+	
+	
+	protected final Vector2 curPos = new Vector2();
+	private final ActionResolver ar;
+	private final World.SectorData sd;
+	private final Map map;
+	private final ISaveCallback saveCallback;
+	
+	public WormMode(final ActionResolver ar, final World.SectorData sd, final Map map, ISaveCallback saveCallback) {
+		this.ar = ar;
+		this.sd = sd;
+		this.map = map;
+		this.saveCallback = saveCallback;
+	}
+	
+	@Override
+	public String getKey() {
+		return "W";
+	}
+
+	@Override
+	public void update(float dTime, Camera c) {
+		this.curPos.set(c.getMouseLocationInWorldCoords(Camera.ConstraintSettings.None, Camera.ConstraintSettings.None));
+	}
+
+	@Override
+	public Screen handleClick(Camera c) {
+		this.saveCallback.save();
+
+		return new LoadingScreen(
+				new LoadingScreen.LoadCallback() {
+					
+					@Override
+					public Screen load(SpriteBatch sb) {
+						IngameScreen screen = new IngameScreen(ar, sd, new IngameScreen.PositionSpawnData(curPos, IngameScreen.SpawnData.As.Worm), sb, true, true);
+						return screen;
+					}
+				}, ar);
+	}
+
+	@Override
+	public void drawWorldSpace(SpriteBatch sb, Camera camera) {
+	}
+	
+	
+}

@@ -1,0 +1,10 @@
+package script.objects;
+
+import persistence.player.SaveManager;
+
+public class BoomerangFoundConditionSO extends ConditionSO {
+	@Override
+	public boolean check() {
+		return SaveManager.isBoomerangFound();
+	}
+}

@@ -1,0 +1,5 @@
+package script.objects;
+
+public abstract class ConditionSO {
+	public abstract boolean check();
+}

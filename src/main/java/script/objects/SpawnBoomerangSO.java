@@ -1,0 +1,15 @@
+package script.objects;
+
+import com.badlogic.gdx.math.Vector2;
+
+import org.simpleframework.xml.Element;
+
+import script.ScriptObject;
+
+public class SpawnBoomerangSO extends ScriptObject {
+	@Element
+	public Vector2 target;
+
+	@Element
+	public Vector2 position;
+}

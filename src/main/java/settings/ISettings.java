@@ -1,0 +1,7 @@
+package settings;
+
+public interface ISettings {
+	float getMusicVolume();
+
+	float getSoundVolume();
+}

@@ -1,0 +1,12 @@
+package utils;
+
+public class CondUtils {
+	public static <T> boolean oneOf(T x, T ... y) {
+		for (T t : y) {
+			if (t == x) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
