@@ -27,7 +27,7 @@ public class DesktopControl extends Control {
 		
 		if (InputUtils.isKeyReleased(Input.Keys.TAB) || gamepadInput.getMinimap()) {
 		    openMinimap();
-		} else if (InputUtils.isKeyReleased(131) || gamepadInput.getPause()) {
+		} else if (InputUtils.isKeyReleased(Input.Keys.ESCAPE) || gamepadInput.getPause()) {
 		    openPauseMenu();
         }
 

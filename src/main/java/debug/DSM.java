@@ -4,7 +4,7 @@ public class DSM {
     private static IDebugSettings s = null;
 
     static {
-        s = new ProductionSettings();
+        s = System.getProperty("nubs.dev") != null ? new DevelopmentSettings() : new ProductionSettings();
     }
 
     public static int getDesktopResX() {

@@ -37,7 +37,7 @@ public class DevelopmentSettings implements IDebugSettings {
 
     @Override
     public String getAbsoluteAssetsPath() {
-        return "/Users/devuser/Projects/GameProject/android/assets/";
+        return System.getProperty("nubs.assets", "/Users/devuser/Projects/GameProject/android/assets/");
     }
 
     public String getAbsoluteSectorPath() {
@@ -96,7 +96,7 @@ public class DevelopmentSettings implements IDebugSettings {
     }
 
     public String getAbsoluteUnpackedPath() {
-        return "/Users/devuser/Projects/GameProject/Material/unpacked/";
+        return System.getProperty("nubs.unpacked", "/Users/devuser/Projects/GameProject/Material/unpacked/");
     }
 
     public boolean isSaveAndRecreateBlocks() {

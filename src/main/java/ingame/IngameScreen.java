@@ -4,6 +4,7 @@ import camera.ICenterOfAttention;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
@@ -480,7 +481,7 @@ public class IngameScreen extends AbstractIngameScreen {
 	public Screen input() {
 		super.input();
 		
-		if (InputUtils.isKeyReleased(245) && DSM.isAllowMapeditor()) {
+		if (InputUtils.isKeyReleased(Input.Keys.F2) && DSM.isAllowMapeditor()) {
 			return new LoadingScreen(new LoadCallback() {
 				@Override
 				public Screen load(SpriteBatch sb) {

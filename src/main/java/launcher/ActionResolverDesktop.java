@@ -88,9 +88,9 @@ public abstract class ActionResolverDesktop implements ActionResolver {
 	@Override
 	public void setupScreen() {
 		if (((DesktopSettings) getSettings()).isFullscreen()) {
-			Gdx.graphics.setDisplayMode(Gdx.graphics.getDesktopDisplayMode());
+			Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
 		} else {
-			Gdx.graphics.setDisplayMode(DSM.getDesktopResX(), DSM.getDesktopResY(), false);			
+			Gdx.graphics.setWindowedMode(DSM.getDesktopResX(), DSM.getDesktopResY());			
 		}
 	}	
 

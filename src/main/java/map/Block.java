@@ -63,14 +63,14 @@ public class Block {
 		if (texture != null)
 			throw new RuntimeException();
 		
-		Pixmap.Blending blending = Pixmap.getBlending();
+		Pixmap.Blending blending = pixmap.getBlending();
 		pixmap.setColor(0f, 0f, 0f, 0f);
-		Pixmap.setBlending(Pixmap.Blending.None);	
+		pixmap.setBlending(Pixmap.Blending.None);	
 		pixmap.fillRectangle(0, SIZE_PIXEL - 2, SIZE_PIXEL, 2);
 		pixmap.fillRectangle(0, 0, SIZE_PIXEL, 2);
 		pixmap.fillRectangle(0, 0, 2, SIZE_PIXEL);
 		pixmap.fillRectangle(SIZE_PIXEL - 2, 0, 2, SIZE_PIXEL);
-		Pixmap.setBlending(blending);
+		pixmap.setBlending(blending);
 	}
 	
 	public void drawTo(Pixmap src, int x, int y) {

@@ -198,6 +198,12 @@ public class Mapeditor extends AbstractIngameScreen
 		}
 
 		@Override
+		public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
+		{
+			return false;
+		}
+
+		@Override
 		public boolean touchDragged(int screenX, int screenY, int pointer)
 		{
 			return false;
@@ -210,7 +216,7 @@ public class Mapeditor extends AbstractIngameScreen
 		}
 
 		@Override
-		public boolean scrolled(int amount)
+		public boolean scrolled(float amountX, float amountY)
 		{
 			return false;
 		}

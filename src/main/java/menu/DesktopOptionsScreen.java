@@ -6,6 +6,7 @@ import com.badlogic.gdx.controllers.ControllerAdapter;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.controllers.PovDirection;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
@@ -60,7 +61,7 @@ public class DesktopOptionsScreen extends UIScreen {
 				
 				if (fs.isChecked() != ds.isFullscreen()) {
 					if (fs.isChecked()) {
-						boolean success = Gdx.graphics.setDisplayMode(Gdx.graphics.getDesktopDisplayMode());
+						boolean success = Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode());
 						if (!success)
 							return;
 					}
@@ -228,7 +229,7 @@ public class DesktopOptionsScreen extends UIScreen {
 			return super.input();
 		else {
 			// 131 = escape key, cancels the gamepad configuration
-			if (InputUtils.isKeyReleased(131)) {
+			if (InputUtils.isKeyReleased(Input.Keys.ESCAPE)) {
 				gpConfig = -1;
 				reload();
 			}

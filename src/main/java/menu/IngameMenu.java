@@ -90,7 +90,7 @@ public class IngameMenu {
 		sb.end();
 		
 		stage.draw();
-		Table.drawDebug(stage);
+		stage.setDebugAll(false);
 		
 		sb.begin();
 	}

@@ -55,7 +55,7 @@ public abstract class UIScreen extends Screen
 		Gdx.gl.glClearColor(71 / 255f, 92 / 255f, 141 / 255f, 1);
 		sb.end();
 		stage.draw();
-		Table.drawDebug(stage);
+		stage.setDebugAll(false);
 		sb.begin();
 	}
 

@@ -46,7 +46,7 @@ public class Box2DUtils {
 		}, density, friction, category, mask, sensor, userData);
 	}
 
-	public static short getMask(FC[] mask) {
+	public static short getMask(FC... mask) {
 		int bits = 0;
 		for (FC flag : mask) {
 			bits |= getCategory(flag);

@@ -50,7 +50,7 @@ public class Wasp extends Entity<Wasp.WaspData> implements IAttractingEntity
 		}
 	}
 
-	private class WaspRepresentation extends Entity<WaspData>.Representation
+	private class WaspRepresentation extends Representation
 	{
 		private final Animator animator = new Animator();
 		private float hover = 0;

@@ -56,7 +56,7 @@ public class WaspOld extends Entity<WaspOld.WaspData>
 		}
 	}
 
-	private class WaspRepresentation extends Entity<WaspData>.Representation
+	private class WaspRepresentation extends Representation
 	{
 		private final Animator animator = new Animator();
 		private float hover = 0;
