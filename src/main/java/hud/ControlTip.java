@@ -6,8 +6,10 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import debug.DSM;
 
@@ -92,13 +94,13 @@ public class ControlTip {
 		String s = " to ";
 		String type = this.type == ControlTipType.Hold ? "Hold"
 				: this.type == ControlTipType.Drag ? "Drag" : "Press";
-		float lineWidth = this.controlTipFont.getBounds(
+		float lineWidth = new GlyphLayout(this.controlTipFont,
 				type).width +
-			this.controlTipFont.getSpaceWidth() +
+			this.controlTipFont.getData().spaceXadvance +
 			buttonWidth +
-			this.controlTipFont.getBounds(
+			new GlyphLayout(this.controlTipFont,
 					s).width +
-			this.controlTipFont.getBounds(
+			new GlyphLayout(this.controlTipFont,
 					this.text).width;
 		float bgWidth = lineWidth + this.controlTipBG.getScale() *
 				ControlTip.PATCHSIZE * 2 * 3;
@@ -114,9 +116,9 @@ public class ControlTip {
 				ly - this.controlTipBG.getScale() * 4,
 				bgWidth, bgHeight);
 
-		DrawUtils.drawText(sb, this.controlTipFont, type, lx, ly, BitmapFont.HAlignment.LEFT);
-		lx += this.controlTipFont.getBounds(type).width;
-		lx += this.controlTipFont.getSpaceWidth();
+		DrawUtils.drawText(sb, this.controlTipFont, type, lx, ly, Align.left);
+		lx += new GlyphLayout(this.controlTipFont, type).width;
+		lx += this.controlTipFont.getData().spaceXadvance;
 
 		if(Gdx.app.getType() == Application.ApplicationType.Desktop && !DSM.forceMobileControls())
 			DrawUtils.draw(sb, desktopButton,
@@ -128,10 +130,10 @@ public class ControlTip {
 
 		lx += buttonWidth;
 
-		DrawUtils.drawText(sb, this.controlTipFont, s, lx, ly, BitmapFont.HAlignment.LEFT);
-		lx += this.controlTipFont.getBounds(s).width;
+		DrawUtils.drawText(sb, this.controlTipFont, s, lx, ly, Align.left);
+		lx += new GlyphLayout(this.controlTipFont, s).width;
 
-		DrawUtils.drawText(sb, this.controlTipFont, this.text, lx, ly, BitmapFont.HAlignment.LEFT);
+		DrawUtils.drawText(sb, this.controlTipFont, this.text, lx, ly, Align.left);
 
 		sb.setColor(Color.WHITE);
 		this.controlTipFont.setColor(Color.WHITE);

@@ -11,6 +11,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import debug.DSM;
 
@@ -110,7 +111,7 @@ public class Dialog {
         float textWidth = bgWidth - 3 * zoomfactor;
         // the speaker name and its ": " prefix are always shown
         String t = fullText.substring(0, textRevealedCount + avatarName.length() + 2);
-        DrawUtils.drawTextWrapped(sb, textFont, t, left + textXOffset, bottom + textYOffset, textWidth, BitmapFont.HAlignment.LEFT);
+        DrawUtils.drawTextWrapped(sb, textFont, t, left + textXOffset, bottom + textYOffset, textWidth, Align.left);
 
         if (textRevealedCount == text.length()) {
             float signWidth = continueKey.getRegionWidth() * zoomfactor / 14;

@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import debug.DSM;
 
@@ -119,7 +120,7 @@ public class HUD implements IScriptable {
         }
 
         if (DSM.isShowFps())
-            DrawUtils.drawText(sb, fpsFont, String.valueOf(Gdx.graphics.getFramesPerSecond()), -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 25, BitmapFont.HAlignment.LEFT);
+            DrawUtils.drawText(sb, fpsFont, String.valueOf(Gdx.graphics.getFramesPerSecond()), -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 25, Align.left);
     }
 
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 
 import utils.DrawUtils;
 import utils.FontLoader;
@@ -39,7 +40,7 @@ class Label {
         }
         float sx = c.getLocationInScreenCoordsX(position.x);
         float sy = c.getLocationInScreenCoordsY(position.y);
-        DrawUtils.drawText(sb, labelFont, text, sx - Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2 - sy, BitmapFont.HAlignment.CENTER);
+        DrawUtils.drawText(sb, labelFont, text, sx - Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2 - sy, Align.center);
         sb.setColor(Color.WHITE);
         labelFont.setColor(Color.WHITE);
     }

@@ -12,8 +12,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
-import utils.CardinalDirection8;
-import utils.CardinalDirection8Utils;
+import utils.Direction8;
+import utils.Direction8Utils;
 import utils.Direction4;
 import utils.Direction4Utils;
 
@@ -68,33 +68,33 @@ public class ChainMaker {
 				dy = (float) Math.sin(angle) * len;
 			}
 			if (movement == Movement.EightWay) {
-				CardinalDirection8 dir = CardinalDirection8Utils.discretizeDirection(angle);
+				Direction8 dir = Direction8Utils.discretizeDirection(angle);
 				switch (dir) {
-				case North:
+				case Up:
 					y += len;
 					break;
-				case NorthEast:
+				case UpRight:
 					y += len;
 					x += len;
 					break;
-				case East:
+				case Right:
 					x += len;
 					break;
-				case SouthEast:
+				case DownRight:
 					x += len;
 					y -= len;
 					break;
-				case South:
+				case Down:
 					y -= len;
 					break;
-				case SouthWest:
+				case DownLeft:
 					x -= len;
 					y -= len;
 					break;
-				case West:
+				case Left:
 					x -= len;
 					break;
-				case NorthWest:
+				case UpLeft:
 					y += len;
 					x -= len;
 					break;

@@ -66,7 +66,7 @@ public class DesktopOptionsScreen extends UIScreen {
 							return;
 					}
 					else {
-						boolean success = Gdx.graphics.setDisplayMode(DSM.getDesktopResX(), DSM.getDesktopResY(), false);
+						boolean success = Gdx.graphics.setWindowedMode(DSM.getDesktopResX(), DSM.getDesktopResY());
 						if (!success)
 							return;
 					}

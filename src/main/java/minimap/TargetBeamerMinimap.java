@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -252,7 +253,7 @@ public class TargetBeamerMinimap extends Minimap {
         DrawUtils.drawStretched(sb, labelBG, 0f, 0f, Gdx.graphics.getWidth(), labelFont.getLineHeight() * 1.8f);
         if (selectedSector.beamer.name != null) {
             DrawUtils.drawText(sb, labelFont, selectedSector.beamer.name,
-                    Gdx.graphics.getWidth() / 2, labelFont.getLineHeight() / 4f, BitmapFont.HAlignment.CENTER);
+                    Gdx.graphics.getWidth() / 2, labelFont.getLineHeight() / 4f, Align.center);
         }
     }
 

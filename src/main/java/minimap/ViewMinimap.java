@@ -3,6 +3,7 @@ package minimap;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 import entities.Key;
 
@@ -53,15 +54,15 @@ public class ViewMinimap extends Minimap {
 		sb.setProjectionMatrix(normalCamera.combined);
 		DrawUtils.draw(sb, moneyTR, counterFont.getLineHeight() * 0.5f, Gdx.graphics.getHeight() - counterFont.getLineHeight()*2);
 		DrawUtils.drawText(sb, counterFont, String.valueOf(SaveManager.getMoney()),
-				moneyTR.getRegionWidth() + counterFont.getLineHeight() * 0.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, BitmapFont.HAlignment.LEFT);
+				moneyTR.getRegionWidth() + counterFont.getLineHeight() * 0.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, Align.left);
 
 		DrawUtils.draw(sb, keyTR, counterFont.getLineHeight() * 3.5f, Gdx.graphics.getHeight() - counterFont.getLineHeight()*2);
 		DrawUtils.drawText(sb, counterFont, String.valueOf(SaveManager.getNumKeys(Key.KeyData.Type.Normal)),
-				keyTR.getRegionWidth() + counterFont.getLineHeight() * 3.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, BitmapFont.HAlignment.LEFT);
+				keyTR.getRegionWidth() + counterFont.getLineHeight() * 3.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, Align.left);
 
 		DrawUtils.draw(sb, keyBlueTR, counterFont.getLineHeight() * 7.5f, Gdx.graphics.getHeight() - counterFont.getLineHeight()*2);
 		DrawUtils.drawText(sb, counterFont, String.valueOf(SaveManager.getNumKeys(Key.KeyData.Type.Blue)),
-				keyBlueTR.getRegionWidth() + counterFont.getLineHeight() * 7.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, BitmapFont.HAlignment.LEFT);
+				keyBlueTR.getRegionWidth() + counterFont.getLineHeight() * 7.5f, Gdx.graphics.getHeight()-counterFont.getLineHeight()*2, Align.left);
 		
 		Set<Integer> signs = SaveManager.getCollectedSigns();
 		float x = 0;
@@ -89,7 +90,7 @@ public class ViewMinimap extends Minimap {
 		super.resize(w, h);
 		
 		counterFont = FontLoader.load("frogWhiteRed", 12);
-		counterFont.scale(1);
+		counterFont.getData().setScale(2);
 	}
 
 	@Override

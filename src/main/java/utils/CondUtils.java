@@ -3,7 +3,7 @@ package utils;
 public class CondUtils {
 	public static <T> boolean oneOf(T x, T ... y) {
 		for (T t : y) {
-			if (t == x) {
+			if (java.util.Objects.equals(t, x)) {
 				return true;
 			}
 		}

@@ -13,6 +13,8 @@ import java.util.Vector;
 
 public class MathUtils {
 	
+	public static final float PI = (float) Math.PI;
+
 	public static int randomInteger(int a, int b) {
 		return Math.max(a, Math.min(b, (int)Math.round(a + Math.random() * (b - a))));
 	}

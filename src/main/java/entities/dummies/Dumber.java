@@ -103,6 +103,10 @@ public class Dumber extends AdvancedWalker<Dumber.DumberData> implements IScript
 	private DumberStateDying dying = null;
 
 	
+	public Dumber(DumberData data) {
+		this(data, null);
+	}
+
 	public Dumber(DumberData data, Entity.IDestroyCallback<Dumber> destroyCallback) {
 		super(data, destroyCallback, new Vector2(0, -0.89f), RailCart.EndBehaviour.DropOff, 8.6f);
 

@@ -104,6 +104,10 @@ public class Dummy extends AdvancedWalker<Dummy.DummyData> implements IScriptabl
 
 	private DummyStateDying dying = null;
 
+	public Dummy(DummyData data) {
+		this(data, null);
+	}
+
 	public Dummy(DummyData data, Entity.IDestroyCallback<Dummy> destroyCallback) {
 		super(data, destroyCallback, new Vector2(0, -0.89f), RailCart.EndBehaviour.DropOff, 8.6f);
 

@@ -419,6 +419,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
   public void update(float dTime) {
     super.update(dTime);
     ts.update(dTime, d.position, isFacingRight());
+    if (mark != null && !mark.update(dTime, d.position)) mark = null;
     
     // Handle lighting
     Vector2 velocity = body.getLinearVelocity();

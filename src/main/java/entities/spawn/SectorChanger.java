@@ -76,9 +76,13 @@ public class SectorChanger extends Entity<SectorChanger.SectorChangerData> imple
 
 	@Override
 	public int getSectorDX() {
-		if (d.direction == Direction4.Right){
+		return getSectorDX(d.direction);
+	}
+
+	static int getSectorDX(Direction4 direction) {
+		if (direction == Direction4.Right){
 			return 1;
-		} else if (d.direction == Direction4.Left){
+		} else if (direction == Direction4.Left){
 			return -1;
 		} else {
 			return 0;
@@ -87,9 +91,13 @@ public class SectorChanger extends Entity<SectorChanger.SectorChangerData> imple
 
 	@Override
 	public int getSectorDY() {
-		if (d.direction == Direction4.Up){
+		return getSectorDY(d.direction);
+	}
+
+	static int getSectorDY(Direction4 direction) {
+		if (direction == Direction4.Up){
 			return 1;
-		} else if (d.direction == Direction4.Down){
+		} else if (direction == Direction4.Down){
 			return -1;
 		} else {
 			return 0;

@@ -5,6 +5,7 @@ import camera.Camera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public abstract class MapeditorMode {
     }
 
     public void drawScreenSpace(SpriteBatch sb, Camera camera) {
-        DrawUtils.drawText(sb, font, getName(), -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 45, BitmapFont.HAlignment.LEFT);
+        DrawUtils.drawText(sb, font, getName(), -Gdx.graphics.getWidth() / 2 + 10, Gdx.graphics.getHeight() / 2 - 45, Align.left);
         textY = 40f;
     }
 

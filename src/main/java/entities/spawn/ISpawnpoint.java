@@ -1,0 +1,7 @@
+package entities.spawn;
+
+public interface ISpawnpoint {
+	SpawnInfo getSpawnInfo();
+
+	long getSID();
+}

@@ -1,0 +1,5 @@
+package entities.trigger;
+
+public interface ITriggerData {
+    ITrigger getTrigger();
+}

@@ -1,0 +1,5 @@
+package entities.trigger;
+
+public interface ITriggerable {
+    void trigger(ITrigger.TriggerState state);
+}

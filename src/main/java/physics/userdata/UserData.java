@@ -1,0 +1,4 @@
+package physics.userdata;
+
+public interface UserData {
+}
