@@ -117,7 +117,7 @@ public class SignGate extends Entity<SignGate.SignGateData> {
         moveToOpenPosition();
       }
     });
-    this.sm.setState("closed");
+    this.sm.setState(SaveManager.isSignGateOpened(d.sid) ? "open" : "closed");
   }
 
   @Override

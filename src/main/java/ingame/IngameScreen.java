@@ -648,7 +648,7 @@ public class IngameScreen extends AbstractIngameScreen {
 		SL.get(Control.class).update(0.01f);
 		c.update(realDTime, 0.01f, true);
 		
-		if (minimap == null)
+		if (minimap == null && menu == null)
 			SL.get(Control.class).input(ar);
 	}
 

@@ -85,7 +85,8 @@ public class InsideDecos {
 			numDeco *= 200;
 		}
 				
-		while (numDeco > 0) {
+		int tries = 100000; // a map without room for the decos would loop forever
+		while (numDeco > 0 && tries-- > 0) {
 			float x = MathUtils.randomInteger(tileMap.getWidth() - 1);
 			float y = MathUtils.randomInteger(tileMap.getHeight() - 1);
 			int tileset = tileMap.tiles[(int)x][(int)y].tileset;

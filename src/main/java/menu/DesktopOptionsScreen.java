@@ -74,6 +74,7 @@ public class DesktopOptionsScreen extends UIScreen {
 
 				ds.setFullscreen(fs.isChecked());
 				
+				ar.bringDownGamepad();
 				ds.setGamepadEnabled(gamepadCB.isChecked());
 				ds.setGamepadCodeJump(gpJump);
 				ds.setGamepadCodeLeft(gpLeft);
@@ -81,6 +82,7 @@ public class DesktopOptionsScreen extends UIScreen {
 				ds.setGamepadCodeMinimap(gpMinimap);
 				ds.setGamepadCodeShoot(gpShoot);
 				ds.setGamepadCodePause(gpPause);
+				ar.setupGamepad();
 				
 				ds.setSoundVolume(soundVolumeSlider.getValue());
 				ds.setMusicVolume(musicVolumeSlider.getValue());

@@ -108,6 +108,8 @@ public abstract class UIScreen extends Screen
 		skin.dispose();
 		skin = null;
 		stage.dispose();
+		if (Gdx.input.getInputProcessor() == stage)
+			Gdx.input.setInputProcessor(null);
 	}
 
 	private final MusicChoice mc = new MusicChoice("clouds");

@@ -157,6 +157,7 @@ public class Game implements ApplicationListener {
         ISettings s = ar.getSettings();
         MusicManager.setMusicVolume(s.getMusicVolume());
         MusicManager.setSoundVolume(s.getSoundVolume());
+        ar.setupGamepad();
 
         ar.setupScreen();
         ar.lightsOut();

@@ -70,12 +70,13 @@ public class DrawUtils {
 	}
 
 	// align: com.badlogic.gdx.utils.Align, relative to x
+	// y is the baseline of the (first) line
 	public static void drawText(Batch sb, BitmapFont font, String text, float x, float y, int align) {
-		font.draw(sb, text, x, y, 0, align, false);
+		font.draw(sb, text, x, y + font.getCapHeight(), 0, align, false);
 	}
 
 	public static void drawTextWrapped(Batch sb, BitmapFont font, String text, float x, float y, float width, int align) {
-		font.draw(sb, text, x, y, width, align, true);
+		font.draw(sb, text, x, y + font.getCapHeight(), width, align, true);
 	}
 
 	public static void drawDot(Batch sb, Vector2 pp) {

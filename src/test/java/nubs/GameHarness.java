@@ -37,7 +37,7 @@ import utils.Screen;
 
 import world.World;
 
-/** runs nubs.Game as the desktop launcher does, frame by frame on the test's thread, on a stand-in GL, with keys and clicks from the test and ~/ in a temp folder */
+/** runs nubs.Game as the desktop launcher does, frame by frame on the test's thread (which stands for the GL thread), on a stand-in GL, with keys and clicks from the test and ~/ in a temp folder */
 public class GameHarness {
 	public static final int W = 1024, H = 768;
 	public final Set<Integer> keys = new HashSet<Integer>();
@@ -47,6 +47,7 @@ public class GameHarness {
 	private final ConcurrentLinkedQueue<Runnable> runnables = new ConcurrentLinkedQueue<Runnable>();
 	private InputProcessor processor;
 	private long frame;
+	private final Thread thread = Thread.currentThread();
 
 	public GameHarness() {
 		try {
@@ -84,7 +85,12 @@ public class GameHarness {
 		Gdx.app = (Application) proxy(Application.class, (m, a) -> {
 			switch (m.getName()) {
 			case "getType": return Application.ApplicationType.Desktop;
-			case "postRunnable": runnables.add((Runnable) a[0]); return null;
+			case "postRunnable":
+				if (Thread.currentThread() == thread)
+					((Runnable) a[0]).run();
+				else
+					runnables.add((Runnable) a[0]);
+				return null;
 			case "getApplicationListener": return game;
 			default: return null;
 			}
@@ -191,6 +197,8 @@ public class GameHarness {
 
 	private static Object proxy(Class<?> c, Handler h) {
 		return Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[] { c }, (p, m, a) -> {
+			if (m.getDeclaringClass() == Object.class)
+				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? System.identityHashCode(p) : c.getSimpleName();
 			Object r = h.call(m, a);
 			Class<?> t = m.getReturnType();
 			if (r != null || !t.isPrimitive() || t == void.class)
