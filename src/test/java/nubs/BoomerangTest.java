@@ -1,6 +1,7 @@
 package nubs;
 
-import static nubs.PickupsTest.hero;
+import static nubs.GameHarness.field;
+import static nubs.GameHarness.hero;
 import static nubs.PickupsTest.walkTo;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -47,7 +48,7 @@ class BoomerangTest {
 	/** the hero, who has the boomerang, starts at x - 8 and throws as soon as a target is marked (the Stomper sits 4 away to be hit before it jumps, the DummyShield 14 away so it does not turn round) */
 	static <T> T throwAt(GameHarness h, float x, Class<T> c) {
 		h.play(44, 10, x - 8, 4);
-		TargetingSystem ts = (TargetingSystem) GatesTest.field(hero(), "ts");
+		TargetingSystem ts = (TargetingSystem) field(hero(), "ts");
 		for (int i = 0; i < 300 && !ts.hasTarget(); i++)
 			h.step(1);
 		throwBoomerang(h);
@@ -64,15 +65,15 @@ class BoomerangTest {
 		assertTrue(box.getPosition().x > 20.1f, "the box is pushed " + box.getPosition());
 		assertEquals("hiding", active(throwAt(h, 60, Spiker.class)));
 		Stomper st = throwAt(h, 100, Stomper.class);
-		assertEquals(0, GatesTest.field(st, "hitpoints"));
+		assertEquals(0, field(st, "hitpoints"));
 		Wasp w = throwAt(h, 140, Wasp.class);
-		assertEquals(1, GatesTest.field(w, "hitpoints"));
+		assertEquals(1, field(w, "hitpoints"));
 		assertEquals("dead", active(throwAt(h, 180, PoisonSpider.class)));
 		DummyShield ds = throwAt(h, 220, DummyShield.class);
-		assertEquals(2, GatesTest.field(ds, "hitpoints"));
+		assertEquals(2, field(ds, "hitpoints"));
 	}
 
 	static String active(Object o) {
-		return ((StateMachine) GatesTest.field(o, "sm")).getActive();
+		return ((StateMachine) field(o, "sm")).getActive();
 	}
 }

@@ -24,6 +24,9 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import entities.EntityManager;
+import entities.hero.Hero;
+
 import ingame.IngameScreen;
 
 import launcher.MyActionResolverDesktop;
@@ -31,6 +34,8 @@ import launcher.MyActionResolverDesktop;
 import persistence.player.SaveManager;
 
 import screens.LoadingScreen;
+
+import servicelocator.SL;
 
 import utils.ActionResolver;
 import utils.Screen;
@@ -134,6 +139,25 @@ public class GameHarness {
 		if (!c.isInstance(screen()))
 			throw new AssertionError("screen is " + screen() + ", not " + c.getSimpleName());
 		return c.cast(screen());
+	}
+
+	/** the hero, whose sid is 1 */
+	public static Hero hero() {
+		return (Hero) SL.get(EntityManager.class).get(1L);
+	}
+
+	/** a field of an object by reflection, declared in its class or a superclass */
+	public static Object field(Object o, String name) {
+		try {
+			Class<?> c = o.getClass();
+			while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name)))
+				c = c.getSuperclass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public Screen screen() {

@@ -1,11 +1,9 @@
 package nubs;
 
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
-
-import entities.Entity;
-import entities.EntityManager;
 
 import ingame.IngameScreen;
 
@@ -14,13 +12,7 @@ import menu.SlotSelectScreen;
 
 import org.junit.jupiter.api.Test;
 
-import servicelocator.SL;
-
 class GameTest {
-	static Entity<?> hero() {
-		return SL.get(EntityManager.class).get(1L);
-	}
-
 	@Test
 	void newGameStartsInTheStartSector() {
 		GameHarness h = new GameHarness();

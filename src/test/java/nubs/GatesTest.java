@@ -1,6 +1,7 @@
 package nubs;
 
-import static nubs.PickupsTest.hero;
+import static nubs.GameHarness.field;
+import static nubs.GameHarness.hero;
 import static nubs.PickupsTest.walkTo;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -25,19 +26,6 @@ class GatesTest {
 			if (c.isInstance(e))
 				return c.cast(e);
 		throw new AssertionError("no " + c.getSimpleName());
-	}
-
-	static Object field(Object o, String name) {
-		try {
-			Class<?> c = o.getClass();
-			while (java.util.Arrays.stream(c.getDeclaredFields()).noneMatch(f -> f.getName().equals(name)))
-				c = c.getSuperclass();
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test

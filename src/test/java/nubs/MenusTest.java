@@ -1,5 +1,7 @@
 package nubs;
 
+import static nubs.GameHarness.field;
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Application;
@@ -16,9 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
-
-import entities.Entity;
-import entities.EntityManager;
 
 import gampad.GamepadCode;
 import gampad.MyControllerAdapter;
@@ -39,18 +38,11 @@ import menu.SlotSelectScreen;
 
 import org.junit.jupiter.api.Test;
 
-import servicelocator.SL;
-
 import settings.DesktopSettings;
-
 
 import world.World;
 
 public class MenusTest {
-	static Entity<?> hero() {
-		return SL.get(EntityManager.class).get(1L);
-	}
-
 	/** texts of the buttons on the current stage, top to bottom */
 	static List<String> buttons() {
 		List<String> l = new ArrayList<String>();
@@ -69,14 +61,8 @@ public class MenusTest {
 		}
 	}
 
-	static Object field(Object o, Class<?> c, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static World.SectorData sector(IngameScreen s) throws ReflectiveOperationException {
-		return (World.SectorData) field(s, IngameScreen.class.getSuperclass(), "sd");
+		return (World.SectorData) field(s, "sd");
 	}
 
 	static void tap(GameHarness h, int key) {
@@ -148,9 +134,9 @@ public class MenusTest {
 		GameHarness h = new GameHarness();
 		IngameScreen s = h.play(10, 10, 2, 4);
 		tap(h, Input.Keys.TAB);
-		assertNotNull(field(s, IngameScreen.class, "minimap"));
+		assertNotNull(field(s, "minimap"));
 		tap(h, Input.Keys.TAB);
-		assertNull(field(s, IngameScreen.class, "minimap"));
+		assertNull(field(s, "minimap"));
 	}
 
 	@Test

@@ -1,24 +1,17 @@
 package nubs;
 
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
 
-import entities.Entity;
-import entities.EntityManager;
 import entities.Key;
 
 import org.junit.jupiter.api.Test;
 
 import persistence.player.SaveManager;
 
-import servicelocator.SL;
-
 class PickupsTest {
-	static Entity<?> hero() {
-		return SL.get(EntityManager.class).get(1L);
-	}
-
 	/** walks with the key held until the hero is past x (or a time limit) */
 	static void walkTo(GameHarness h, float x) {
 		int key = hero().getPosition().x < x ? Input.Keys.RIGHT : Input.Keys.LEFT;

@@ -1,5 +1,6 @@
 package nubs;
 
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
@@ -32,10 +33,6 @@ import servicelocator.SL;
 import world.World;
 
 class TravelTest {
-	static Entity<?> hero() {
-		return SL.get(EntityManager.class).get(1L);
-	}
-
 	/** holds the key (if any) until the game is in another sector's screen, then lets the new sector settle */
 	static World.SectorData changeWith(GameHarness h, int key, int frames) {
 		Object s = h.screen();

@@ -1,5 +1,7 @@
 package nubs;
 
+import static nubs.GameHarness.field;
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
@@ -7,11 +9,8 @@ import com.badlogic.gdx.math.Vector2;
 
 import control.Control;
 
-import entities.EntityManager;
 import entities.Wisp;
-import entities.advancedWalker.AdvancedWalker;
 import entities.advancedWalker.AdvancedWalkerState;
-import entities.hero.Hero;
 import entities.hero.HeroStateHangingRope;
 import entities.hero.HeroStateSwimming;
 import entities.hero.HeroStateTautRope;
@@ -22,22 +21,12 @@ import servicelocator.SL;
 
 /** ropes, pipes, elevators, platforms, clouds, trap doors, drawbridges, wind and water in the test sectors (30-38,10) */
 class TraversalTest {
-	static Hero hero() {
-		return (Hero) SL.get(EntityManager.class).get(1L);
-	}
-
 	static Vector2 at() {
 		return hero().getPosition();
 	}
 
 	static AdvancedWalkerState<?> state() {
-		try {
-			java.lang.reflect.Field f = AdvancedWalker.class.getDeclaredField("state");
-			f.setAccessible(true);
-			return (AdvancedWalkerState<?>) f.get(hero());
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		return (AdvancedWalkerState<?>) field(hero(), "state");
 	}
 
 	@Test

@@ -1,13 +1,10 @@
 package script;
 
-import static entities.npcs.NPCTest.field;
+import static nubs.GameHarness.field;
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
-
-import entities.EntityManager;
-import entities.hero.Hero;
-import entities.npcs.NPCTest;
 
 import ingame.IngameScreen;
 
@@ -20,13 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import persistence.player.SaveManager;
 
-import servicelocator.SL;
-
 class ScriptsRunOnceTest {
-	static Hero hero() {
-		return (Hero) SL.get(EntityManager.class).get(1L);
-	}
-
 	/** the texts of the labels the HUD shows */
 	static List<String> labels(GameHarness h) throws ReflectiveOperationException {
 		List<String> l = new ArrayList<String>();

@@ -1,11 +1,9 @@
 package entities.enemies;
 
+import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
-
-import entities.EntityManager;
-import entities.hero.Hero;
 
 import ingame.IngameScreen;
 
@@ -15,13 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import persistence.player.SaveManager;
 
-import servicelocator.SL;
-
 class DyingTest {
-	static Hero hero() {
-		return (Hero) SL.get(EntityManager.class).get(1L);
-	}
-
 	/** starts left of the checkpoint at (cpX, cpY) in sector (sx,10), runs right until the hero dies, then checks the checkpoint was saved and the hero respawns on it */
 	static void diesAndRespawnsAtTheCheckpoint(GameHarness h, String what, int sx, float cpX, float cpY, long cpSid) {
 		IngameScreen s = h.play(sx, 10, cpX - 2, cpY + 1);

@@ -1,5 +1,6 @@
 package entities.npcs;
 
+import static nubs.GameHarness.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
@@ -19,12 +20,6 @@ import servicelocator.SL;
 
 
 public class NPCTest {
-	public static Object field(Object o, String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	void xWalksToTheNPCAndItsDialogShowsUntilX() throws Exception {
 		GameHarness h = new GameHarness();
