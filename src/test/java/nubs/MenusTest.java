@@ -4,7 +4,6 @@ import static nubs.GameHarness.field;
 import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.Controller;
@@ -25,7 +24,6 @@ import gampad.MyControllerAdapter;
 import ingame.IngameScreen;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -218,13 +216,6 @@ public class MenusTest {
 		public void clearListeners() { listeners.clear(); }
 	}
 
-	/** Controllers keeps its manager in a map keyed by Gdx.app: give the harness's application an identity */
-	static void identityApp() {
-		final Application app = Gdx.app;
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] { Application.class },
-				(p, m, a) -> m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 1 : m.invoke(app, a));
-	}
-
 	static void press(int button, boolean down) {
 		for (ControllerListener l : new Array<ControllerListener>(Controllers.getListeners()))
 			if (down)
@@ -238,7 +229,6 @@ public class MenusTest {
 		Controllers.preferredManager = Pads.class.getName();
 		try {
 			GameHarness h = new GameHarness();
-			identityApp();
 			h.waitFor(MainmenuScreen.class);
 			h.click("Options");
 			h.waitFor(DesktopOptionsScreen.class);
