@@ -98,7 +98,7 @@ public abstract class Control implements IScriptable {
 	}
 
 	protected void openMinimap() {
-		if(mcb != null) mcb.onOpen();
+		if(mcb != null && minimapEnabled) mcb.onOpen();
 	}
 
 	protected void openPauseMenu() {
