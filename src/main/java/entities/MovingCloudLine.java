@@ -154,7 +154,7 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
 			for (Cloud cl : clouds) {
 				if (cl.body.getPosition().y < -HEIGHT / 2f) {
 					float offset = (int)((map.getHeight() + HEIGHT) / d.spacing + 1) * d.spacing;
-					cl.body.setTransform(cl.body.getPosition().x, offset, 0f);
+					cl.body.setTransform(cl.body.getPosition().x, -HEIGHT / 2f + offset, 0f);
 				}
 			}
 			break;
@@ -162,7 +162,7 @@ public class MovingCloudLine extends Entity<MovingCloudLine.MovingCloudLineData>
 			for (Cloud cl : clouds) {
 				if (cl.body.getPosition().x < -WIDTH / 2f) {
 					float offset = (int)((map.getWidth() + WIDTH) / d.spacing + 1) * d.spacing;
-					cl.body.setTransform(offset, cl.body.getPosition().y, 0f);
+					cl.body.setTransform(-WIDTH / 2f + offset, cl.body.getPosition().y, 0f);
 				}
 			}
 			break;
