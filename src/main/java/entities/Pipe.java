@@ -333,7 +333,7 @@ public class Pipe extends Entity<Pipe.PipeData> implements ITriggerable {
 		private void update(float dTime, boolean atStart) {
 			for (Timer bt : bubbleTimers) {
 				bt.update(dTime);
-				if (bt.isFinished()) {
+				if (bt.isFinished() && (atStart || Pipe.this.d.active)) {
 					BubbleLineData p = MathUtils.randomElement(bubbleLines);
 
 					bubbles.add(new StraightBubble(new Vector2(p.startPosition), new Vector2(p.endPosition), p.startDiffusionDir, p.endDiffusionDir));
