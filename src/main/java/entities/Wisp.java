@@ -336,6 +336,12 @@ public class Wisp extends Entity<Wisp.WispData> implements IControllable, IActor
 
 	
 	private void kill(boolean withDeath) {
+		if (activeGrab != null) {
+			SL.get(Simulator.class).getWorld().destroyJoint(activeGrab);
+			activeGrab = null;
+			activeGrabToken.getGrabbable().stopBeingGrabbed();
+			activeGrabToken = null;
+		}
 		if (h != null) {
 			Hero.ChangeToSoulToken ctst = h.new ChangeToSoulToken(new SoulFactory(), this, h, new Vector2(body.getPosition()), withDeath);
 			ctst.change();
