@@ -287,8 +287,10 @@ public class DummyShield extends AdvancedWalker<DummyShield.DummyShieldData> imp
 				// start moving
 				if (toRight) {
 					right = true;
+					left = false;
 				} else {
 					left = true;
+					right = false;
 				}
 
 				// once past the hero, switch to stopping state
