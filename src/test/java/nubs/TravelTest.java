@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.Fixture;
 
 import control.Control;
 import control.IControllable;
@@ -16,6 +18,7 @@ import entities.boss.dummyShield.DumberShield;
 import entities.boss.dummyShield.DummyShield;
 import entities.boss.heli.Heli;
 import entities.boss.heli.HeliMine;
+import entities.worm.IWormTarget;
 import entities.hero.Hero;
 import entities.minigame.Apple;
 import entities.worm.Worm;
@@ -265,6 +268,19 @@ class TravelTest {
 		}
 		assertTrue(mine, "it drops mines");
 		assertTrue(heli.getLeftEngine().getHealth() + heli.getRightEngine().getHealth() < 2 * Heli.JetEngine.MAX_HEALTH, "the worm bites an engine");
+	}
+
+	@Test
+	void heliIsBeatenWhenBothEnginesAreBittenEmpty() {
+		GameHarness h = new GameHarness();
+		h.play(60, 11, 8, 11);
+		Heli heli = (Heli) SL.get(EntityManager.class).get(6011003L);
+		for (Fixture f : ((Body) GameHarness.field(heli, "body")).getFixtureList())
+			for (int i = 0; i < 50 && f.getUserData() instanceof IWormTarget; i++)
+				((IWormTarget) f.getUserData()).hurt(null);
+		assertEquals(0, heli.getLeftEngine().getHealth(), "no less than empty");
+		h.step(2);
+		assertNull(SL.get(EntityManager.class).get(6011003L), "the heli is gone");
 	}
 
 	@Test

@@ -195,7 +195,9 @@ public class Heli extends Entity<Heli.HeliData> implements IAttractingEntity {
 				@Override
 				public void hurt(Worm worm) {
 					JetEngine.this.hurtTimer.reset();
-					JetEngine.this.health -= 0.2f;
+					JetEngine.this.health = Math.max(0.0f, JetEngine.this.health - 0.2f);
+					if (Heli.this.leftEngine.getHealth() <= 0.0f && Heli.this.rightEngine.getHealth() <= 0.0f)
+						Heli.this.dead = true;
 				}
 			});
 		}
