@@ -240,6 +240,10 @@ public class Spiker extends AdvancedWalker<Spiker.SpikerData> {
 
             @Override
             public String update(float dTime) {
+                armedTimer.update(dTime);
+                if (armedTimer.isFinished()) {
+                    return "moving";
+                }
                 return null;
             }
         });
