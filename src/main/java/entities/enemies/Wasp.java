@@ -203,7 +203,7 @@ public class Wasp extends Entity<Wasp.WaspData> implements IAttractingEntity
 						targetIndex++;
 						if (targetIndex >= d.checkpoints.length)
 						{
-							targetIndex -= 2;
+							targetIndex = Math.max(0, targetIndex - 2);
 							targetingUp = false;
 						}
 					}
@@ -212,7 +212,7 @@ public class Wasp extends Entity<Wasp.WaspData> implements IAttractingEntity
 						targetIndex--;
 						if (targetIndex < 0)
 						{
-							targetIndex += 2;
+							targetIndex = Math.min(d.checkpoints.length - 1, targetIndex + 2);
 							targetingUp = true;
 						}
 					}

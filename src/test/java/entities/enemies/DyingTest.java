@@ -1,9 +1,14 @@
 package entities.enemies;
 
+import static nubs.GameHarness.field;
 import static nubs.GameHarness.hero;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+
+import entities.Entity;
+import entities.factories.EntityAssembler;
 
 import ingame.IngameScreen;
 
@@ -12,6 +17,8 @@ import nubs.GameHarness;
 import org.junit.jupiter.api.Test;
 
 import persistence.player.SaveManager;
+
+import servicelocator.SL;
 
 class DyingTest {
 	/** starts left of the checkpoint at (cpX, cpY) in sector (sx,10), runs right until the hero dies, then checks the checkpoint was saved and the hero respawns on it */
@@ -45,5 +52,14 @@ class DyingTest {
 		diesAndRespawnsAtTheCheckpoint(h, "Stomper", 53, 4, 3, 301);
 		diesAndRespawnsAtTheCheckpoint(h, "falling stone", 53, 40, 3, 303);
 		diesAndRespawnsAtTheCheckpoint(h, "falling too far", 54, 4, 26, 401);
+	}
+
+	@Test
+	void aWaspWithOneCheckpointKeepsToIt() {
+		GameHarness h = new GameHarness();
+		h.play(52, 10, 4, 4);
+		Entity<?> wasp = SL.get(EntityAssembler.class).assemble(new Wasp.WaspData(new Vector2(25, 6), 0, new Vector2[] { new Vector2(25, 6) }));
+		h.step(60);
+		assertEquals(0, field(wasp, "targetIndex"));
 	}
 }
