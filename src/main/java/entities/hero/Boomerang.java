@@ -273,8 +273,8 @@ public class Boomerang extends Entity<Boomerang.BoomerangData> {
 
 				if(dst2 < 0.8f) {
 					float speed = curVel.len();
-					float vx = (float) Math.min(speed * Math.cos(dir), MAX_RETURN_SPEED * Math.cos(dir));
-					float vy = (float) Math.min(speed * Math.sin(dir), MAX_RETURN_SPEED * Math.sin(dir));
+					float vx = (float) (Math.min(speed, MAX_RETURN_SPEED) * Math.cos(dir));
+					float vy = (float) (Math.min(speed, MAX_RETURN_SPEED) * Math.sin(dir));
 					Boomerang.this.body.setLinearVelocity(vx, vy);
 				} else {
 					float power = MathUtils.clamp(40f / (float)Math.sqrt(dst2), 2f, 15f);
