@@ -95,7 +95,7 @@ public class TargetingSystem {
 
 			boolean correctDirection = (hit.getPosition().x > position.x && toRight) || (hit.getPosition().x < position.x && !toRight);
 
-			if (bestHit == null || dist2 < bestDist || (correctDirection && !bestCorrectDirection)) {
+			if (bestHit == null || (correctDirection && !bestCorrectDirection) || (correctDirection == bestCorrectDirection && dist2 < bestDist)) {
 				if (hit.isAimableAt(position) && targetInRange(hit)) {
 					bestHit = hit;
 					bestDist = dist2;
