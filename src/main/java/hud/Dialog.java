@@ -110,7 +110,7 @@ public class Dialog {
         float textYOffset = 1 * zoomfactor + bgHeight - textFont.getLineHeight() - 1 * zoomfactor - 10;
         float textWidth = bgWidth - 3 * zoomfactor;
         // the speaker name and its ": " prefix are always shown
-        String t = fullText.substring(0, textRevealedCount + avatarName.length() + 2);
+        String t = fullText.substring(0, wrappedIndex(textRevealedCount + avatarName.length() + 2));
         DrawUtils.drawTextWrapped(sb, textFont, t, left + textXOffset, bottom + textYOffset, textWidth, Align.left);
 
         if (textRevealedCount == text.length()) {
@@ -149,6 +149,23 @@ public class Dialog {
 
     public boolean isFinished() {
         return finished;
+    }
+
+    private int wrappedIndex(int sourceCount) {
+        String source = avatarName + ": " + text;
+        int i = 0;
+        int j = 0;
+        while (i < sourceCount && i < source.length() && j < fullText.length()) {
+            if (fullText.charAt(j) == source.charAt(i)) {
+                i++;
+                j++;
+            } else if (source.charAt(i) <= ' ') {
+                i++;
+            } else {
+                j++;
+            }
+        }
+        return j;
     }
 
     private String wrapString(String string, int charWrap) {
