@@ -582,7 +582,7 @@ public class IngameScreen extends AbstractIngameScreen {
 					tm.enableTimeScaleOverride(10);
 				}
 				else if (ffToBreakpoint) {
-					tm.setTimeScale(50, 0);
+					tm.enableTimeScaleOverride(50);
 				}
 				else {
 					tm.disableTimeScaleOverride();
