@@ -179,6 +179,17 @@ public class BorderDecos {
                 }
             }
         }
+        java.util.Set<BorderDecal> usedDecals = new java.util.HashSet<>();
+        for(java.util.Map<Integer, java.util.Map<Integer, Set>> byTileset:decos.values()) {
+            for(java.util.Map<Integer, Set> byVariation:byTileset.values()) {
+                for(Set s:byVariation.values()) {
+                    usedDecals.addAll(s.availableDecos);
+                }
+            }
+        }
+        for(BorderDecal d:usedDecals) {
+            d.p.dispose();
+        }
         borderDecals.dispose();
     }
 
