@@ -53,7 +53,9 @@ public class ConnectionMode extends DefaultPlacingMode {
                     break;
                 }
             }
-            create();
+            if (triggerable != null) {
+                create();
+            }
             trigger = null;
             triggerable = null;
         }
