@@ -30,6 +30,9 @@ public class MovingPlatformMode extends MapeditorMode {
             @Override
             public void action() {
                 List<Vector2> list = cm.act();
+                if (list.isEmpty()) {
+                    return;
+                }
                 SL.get(EntityAssembler.class).assemble(
                         new MovingPlatform.MovingPlatformData(list.get(0), new Vector2(sizeX, sizeY), list.toArray(new Vector2[0]),
                                 active, speed, MovingPlatform.MovingPlatformData.Style.Cave, tilted, 0));

@@ -28,6 +28,9 @@ public class PipeMode extends MapeditorMode {
             @Override
             public void action() {
                 List<Vector2> list = cm.act();
+                if (list.isEmpty()) {
+                    return;
+                }
                 SL.get(EntityAssembler.class).assemble(
                         new Pipe.PipeData(list.get(0), 0, list.toArray(new Vector2[0]), active));
             }

@@ -43,6 +43,9 @@ public class VisualConnectorMode extends MapeditorMode {
             @Override
             public void action() {
                 List<Vector2> list = cm.act();
+                if (list.isEmpty()) {
+                    return;
+                }
                 SL.get(EntityAssembler.class).assemble(new VisualConnector.VisualConnectorData(list.get(0), 0,
                         VisualConnector.VisualConnectorData.Type.Green, list.toArray(new Vector2[0])));
             }

@@ -67,6 +67,9 @@ public class WindMode extends MapeditorMode {
             @Override
             public void action() {
                 List<Vector2> list = cm.act();
+                if (list.isEmpty()) {
+                    return;
+                }
                 SL.get(EntityAssembler.class).assemble(
                         new Wind.WindData(list.get(0), list.toArray(new Vector2[0]), thicknesses.toArray(new Float[0]), 0));
                 thicknesses.clear();
