@@ -13,6 +13,7 @@ public class SkinLoader
 		Skin skin = new Skin();
 		TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("menu/menu.atlas"));
 		skin.addRegions(atlas);
+		skin.add("menu-atlas", atlas, TextureAtlas.class);
 
 		FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/virtue.ttf"));
 		FreeTypeFontGenerator.FreeTypeFontParameter fontParam = new FreeTypeFontGenerator.FreeTypeFontParameter();
