@@ -98,6 +98,7 @@ public class MusicManager {
 	}
 	
 	public static void setLooping(String sound, long id, boolean loop) {
+		sound = sound + ".ogg";
 		Sound s = soundCache.get(sound);
 		if (s != null) {
 			s.setLooping(id, loop);
@@ -109,7 +110,10 @@ public class MusicManager {
 	}
 	
 	public static void playDynamicSound(String filename, float volume, IPositionCallback pcb) {
-		DynamicSound ds = new DynamicSound(filename, pcb, volume);
+		if (soundsMute || DSM.areSoundsDisabled()) {
+			return;
+		}
+		DynamicSound ds = new DynamicSound(filename, pcb, volume * soundVolume);
 		dynamicSounds.add(ds);
 	}
 	
@@ -214,6 +218,7 @@ public class MusicManager {
 		if (currentMusic != null) {
 			if (currentMusic.isPlaying()) {
 				currentMusic.stop();
+				currentMusic.dispose();
 				currentMusic = null;
 				currentMusicFilename = "";
 			}
@@ -259,6 +264,7 @@ public class MusicManager {
 		for (Iterator<DynamicSound> it = dynamicSounds.iterator(); it.hasNext();) {
 			DynamicSound ds = it.next();
 			if (ds.update()) {
+				ds.dispose();
 				it.remove();
 			}
 		}
