@@ -82,8 +82,8 @@ public class MyParticleEmitterBox2D extends ParticleEmitter {
                 float newAbsAngle = 2 * normalAngle - absAngle - 180;
 
                 this.angleDiff = newAbsAngle - angle;
-                angleCos = MathUtils.cosDeg(angle);
-                angleSin = MathUtils.sinDeg(angle);
+                angleCos = MathUtils.cosDeg(newAbsAngle);
+                angleSin = MathUtils.sinDeg(newAbsAngle);
                 velocityX = velocity * angleCos;
                 velocityY = velocity * angleSin;
 
