@@ -29,6 +29,7 @@ public class Simulator
 		cl.clear();
 		cl = null;
 		world.setContactListener(null);
+		world.dispose();
 		world = null;
 		
 		if(debugger != null)
