@@ -30,6 +30,21 @@ public class ScriptExecutor {
 		toAdd.clear();
 	}
 	
+	private boolean finish() {
+		if(!isChild) {
+			if(active.onlyOnce != null && active.onlyOnce.booleanValue()) {
+				SaveManager.addFinishedScript(activeName);
+			}
+			
+			if(active.saveAtEnd != null && active.saveAtEnd.booleanValue()) {
+				SaveManager.save();
+			}
+		}
+		
+		// we're done here
+		return true;
+	}
+	
 	public boolean update(float dTime, List<IPauseScriptHook> pauseHooks, List<IScriptable> scriptables, List<IScriptable> toAdd) {
 		if(child != null) {
 			final boolean childFinished = child.update(dTime, pauseHooks, scriptables, toAdd);
@@ -51,6 +66,9 @@ public class ScriptExecutor {
 		
 		// while we're not sleeping, running hooks which need to be paused for, or just awaiting the end
 		while(active != null && sleepTimer == null && !active.list.isEmpty() && pauseHooks.isEmpty() && child == null) {
+			if(curSO >= active.list.size()) {
+				return finish();
+			}
 			final ScriptObject scriptObject = active.list.get(curSO);
 			if(scriptObject instanceof ConditionalSO) {
 				final ConditionalSO conditional = (ConditionalSO)scriptObject;
@@ -77,19 +95,8 @@ public class ScriptExecutor {
 			}
 			
 			curSO++;
-			if(curSO >= active.list.size()) {
-				if(!isChild) {
-					if(active.onlyOnce != null && active.onlyOnce.booleanValue()) {
-						SaveManager.addFinishedScript(activeName);
-					}
-					
-					if(active.saveAtEnd != null && active.saveAtEnd.booleanValue()) {
-						SaveManager.save();
-					}
-				}
-				
-				// we're done here
-				return true;
+			if(curSO >= active.list.size() && child == null && sleepTimer == null) {
+				return finish();
 			}
 		}
 		

@@ -54,4 +54,22 @@ class ScriptObjectsTest {
 		assertTrue(seen.get(2) instanceof SetLetterboxSO);
 		assertFalse(sm.isScriptActive());
 	}
+
+	@Test
+	void aConditionalEndingTheScriptRunsItsBranch() {
+		new HeadlessApplication(new ApplicationAdapter() {}, new HeadlessApplicationConfiguration());
+		ScriptManager sm = new ScriptManager();
+		List<ScriptObject> seen = new ArrayList<>();
+		sm.addScriptable(so -> {
+			seen.add(so);
+			return null;
+		});
+
+		sm.setScript("conditionalAtTheEnd");
+		for (int i = 0; i < 3; i++)
+			sm.update(0.01f);
+		assertEquals(2, seen.size(), "the else branch ran");
+		assertFalse(((SetLetterboxSO) seen.get(1)).enable);
+		assertFalse(sm.isScriptActive());
+	}
 }
