@@ -16,11 +16,11 @@ public class MathUtils {
 	public static final float PI = (float) Math.PI;
 
 	public static int randomInteger(int a, int b) {
-		return Math.max(a, Math.min(b, (int)Math.round(a + Math.random() * (b - a))));
+		return Math.max(a, Math.min(b, a + (int)Math.floor(Math.random() * (b - a + 1))));
 	}
 	
 	public static int randomInteger(int b) {
-		return Math.min(b, (int)Math.round(Math.random() * b));
+		return Math.min(b, (int)Math.floor(Math.random() * (b + 1)));
 	}
 	
 	public static float randomFloat() {
@@ -353,8 +353,10 @@ public class MathUtils {
 	        }
 	        if (is_convex) {
 	            Vector2[] tmp = simplify(vectors);
-	            makePolygonCCW(tmp);
-	            result.add(tmp);
+	            if (tmp != null) {
+	                makePolygonCCW(tmp);
+	                result.add(tmp);
+	            }
 	        }
 	    }
 	    return result;
