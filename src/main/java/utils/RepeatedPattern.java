@@ -42,11 +42,11 @@ public class RepeatedPattern {
 		}
 		if (remY > 0) {
 			for (int i = 0; i < numX; i++) {
-				sb.draw(t.getTexture(), x + i*w, y + numY*h, w, remY, t.getRegionX(), t.getRegionY() + w-remY, w, remY, false, false);
+				sb.draw(t.getTexture(), x + i*w, y + numY*h, w, remY, t.getRegionX(), t.getRegionY() + h-remY, w, remY, false, false);
 			}
 		}
 		if (remY > 0 && remX > 0) {
-			sb.draw(t.getTexture(), x + numX*w, y + numY*h, remX, remY, t.getRegionX(), t.getRegionY() + w-remY, remX, remY, false, false);
+			sb.draw(t.getTexture(), x + numX*w, y + numY*h, remX, remY, t.getRegionX(), t.getRegionY() + h-remY, remX, remY, false, false);
 		}
 	}
 
