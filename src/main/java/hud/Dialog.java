@@ -6,6 +6,7 @@ import camera.Camera;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -125,7 +126,7 @@ public class Dialog {
     public void input() {
         boolean cont = false;
         if (Gdx.app.getType() == Application.ApplicationType.Desktop && !DSM.forceMobileControls()) {
-            if (InputUtils.isKeyReleased(52)) {
+            if (InputUtils.isKeyReleased(Keys.X)) {
                 cont = true;
             }
         } else {

@@ -468,7 +468,7 @@ public class IngameScreen extends AbstractIngameScreen {
 				MTStarted = true;
 			}
 
-			if (Gdx.input.isKeyPressed(47) && DSM.isEnableScreenshot()) {
+			if (Gdx.input.isKeyPressed(Input.Keys.S) && DSM.isEnableScreenshot()) {
 				DrawUtils.saveScreenshot("screenshot" + Math.random());
 			}
 		}
@@ -578,7 +578,7 @@ public class IngameScreen extends AbstractIngameScreen {
 					c.setCenter((ICenterOfAttention) e, false);
 				}
 				
-				if (Gdx.input.isKeyPressed(34) && DSM.isFastForwardingAllowed()) {		
+				if (Gdx.input.isKeyPressed(Input.Keys.F) && DSM.isFastForwardingAllowed()) {		
 					tm.enableTimeScaleOverride(10);
 				}
 				else if (ffToBreakpoint) {

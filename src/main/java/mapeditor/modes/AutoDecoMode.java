@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -62,7 +63,7 @@ public class AutoDecoMode extends MapeditorMode {
 	private final List<Possibility> possibilities = new ArrayList<>();
 
 	public AutoDecoMode(final Map map) {
-		this.addCommand(62, new Command() {
+		this.addCommand(Keys.SPACE, new Command() {
 			@Override
 			public void action() {
 				final List<Entity<?>> entities = SL.get(EntityManager.class).getAll_();

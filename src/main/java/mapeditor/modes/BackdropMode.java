@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import map.Map;
@@ -87,37 +88,37 @@ public class BackdropMode extends MapeditorMode {
 
 	public BackdropMode(final Map map) {
 		this.map = map;
-		this.addCommand(62, new Command() {
+		this.addCommand(Keys.SPACE, new Command() {
 			@Override
 			public void action() {
 				act(true);
 			}
 		});
-		this.addCommand(67, new Command() {
+		this.addCommand(Keys.DEL, new Command() {
 			@Override
 			public void action() {
 				act(false);
 			}
 		});
-		this.addCommand(8, new Command() {
+		this.addCommand(Keys.NUM_1, new Command() {
 			@Override
 			public void action() {
 				backdropNum = 1;
 			}
 		});
-		this.addCommand(9, new Command() {
+		this.addCommand(Keys.NUM_2, new Command() {
 			@Override
 			public void action() {
 				backdropNum = 2;
 			}
 		});
-		this.addCommand(10, new Command() {
+		this.addCommand(Keys.NUM_3, new Command() {
 			@Override
 			public void action() {
 				backdropNum = 3;
 			}
 		});
-		this.addCommand(11, new Command() {
+		this.addCommand(Keys.NUM_4, new Command() {
 			@Override
 			public void action() {
 				backdropNum = 4;

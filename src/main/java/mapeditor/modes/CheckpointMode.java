@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.factories.EntityAssembler;
@@ -22,7 +23,7 @@ public class CheckpointMode extends DefaultPlacingMode {
 	public CheckpointMode() {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-		this.addCommand(8, new Command() {
+		this.addCommand(Keys.NUM_1, new Command() {
 			@Override
 			public void action() {
 				facingRight = !facingRight;

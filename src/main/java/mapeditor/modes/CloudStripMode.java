@@ -7,6 +7,7 @@ import bg.CloudStrip;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import map.Map;
@@ -44,13 +45,13 @@ public class CloudStripMode extends MapeditorMode {
     @Override
     public void handleKeys(final Camera camera) {
         super.handleKeys(camera);
-        if (InputUtils.isKeyReleased(8)) {
+        if (InputUtils.isKeyReleased(Keys.NUM_1)) {
             height -= 1;
-        } else if (InputUtils.isKeyReleased(9)) {
+        } else if (InputUtils.isKeyReleased(Keys.NUM_2)) {
             height += 1;
-        } else if (InputUtils.isKeyReleased(10)) {
+        } else if (InputUtils.isKeyReleased(Keys.NUM_3)) {
             cloudiness -= .001f;
-        } else if (InputUtils.isKeyReleased(11)) {
+        } else if (InputUtils.isKeyReleased(Keys.NUM_4)) {
             cloudiness += .001f;
         }
     }

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 
@@ -20,7 +21,7 @@ public class RiddleMode extends DefaultPlacingMode {
     public RiddleMode() {
         super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-        addCommand(8, new Command() {
+        addCommand(Keys.NUM_1, new Command() {
 
             @Override
             public void action() {
@@ -29,7 +30,7 @@ public class RiddleMode extends DefaultPlacingMode {
 
         });
 
-        addCommand(9, new Command() {
+        addCommand(Keys.NUM_2, new Command() {
 
             @Override
             public void action() {

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.factories.EntityAssembler;
@@ -18,7 +19,7 @@ public class SectorLeaverMode extends DefaultPlacingMode {
     public SectorLeaverMode() {
         super(Camera.ConstraintSettings.ToGrid, Camera.ConstraintSettings.ToGrid);
 
-        addCommand(8, new Command() {
+        addCommand(Keys.NUM_1, new Command() {
 
             @Override
             public void action() {
@@ -27,7 +28,7 @@ public class SectorLeaverMode extends DefaultPlacingMode {
 
         });
 
-        addCommand(9, new Command() {
+        addCommand(Keys.NUM_2, new Command() {
 
             @Override
             public void action() {

@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.Sign;
@@ -17,7 +18,7 @@ public class SignMode extends DefaultPlacingMode {
     public SignMode() {
         super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-        addCommand(8, new Command() {
+        addCommand(Keys.NUM_1, new Command() {
 
             @Override
             public void action() {
@@ -26,7 +27,7 @@ public class SignMode extends DefaultPlacingMode {
 
         });
 
-        addCommand(9, new Command() {
+        addCommand(Keys.NUM_2, new Command() {
 
             @Override
             public void action() {
@@ -35,7 +36,7 @@ public class SignMode extends DefaultPlacingMode {
 
         });
 
-        addCommand(10, new Command() {
+        addCommand(Keys.NUM_3, new Command() {
 
             @Override
             public void action() {

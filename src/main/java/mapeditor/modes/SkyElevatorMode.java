@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.SkyElevatorBasket;
@@ -17,7 +18,7 @@ public class SkyElevatorMode extends DefaultPlacingMode {
     public SkyElevatorMode() {
         super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 
-        addCommand(8, new Command() {
+        addCommand(Keys.NUM_1, new Command() {
 
             @Override
             public void action() {

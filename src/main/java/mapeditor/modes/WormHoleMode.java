@@ -2,6 +2,7 @@ package mapeditor.modes;
 
 import camera.Camera;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 import entities.WormHole;
@@ -18,7 +19,7 @@ public class WormHoleMode extends DefaultPlacingMode {
 		super(Camera.ConstraintSettings.ToHalfGrid, Camera.ConstraintSettings.ToGrid);
 		this.factory = f;
 		
-		addCommand(8, new Command() {
+		addCommand(Keys.NUM_1, new Command() {
 			
 			@Override
 			public void action() {
@@ -26,7 +27,7 @@ public class WormHoleMode extends DefaultPlacingMode {
 			}
 		});
 		
-		addCommand(9, new Command() {
+		addCommand(Keys.NUM_2, new Command() {
 			
 			@Override
 			public void action() {
