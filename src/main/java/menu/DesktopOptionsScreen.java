@@ -230,7 +230,7 @@ public class DesktopOptionsScreen extends UIScreen {
 		if (gpConfig == -1)
 			return super.input();
 		else {
-			// 131 = escape key, cancels the gamepad configuration
+			// escape key, cancels the gamepad configuration
 			if (InputUtils.isKeyReleased(Input.Keys.ESCAPE)) {
 				gpConfig = -1;
 				reload();
