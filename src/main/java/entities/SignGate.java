@@ -106,7 +106,7 @@ public class SignGate extends Entity<SignGate.SignGateData> {
           float x = d.position.x;
           x += (right ? MathUtils.randomFloat(0, 1) : -MathUtils.randomFloat(0, 1));
           float y = d.position.y + HEIGHT/2 - MathUtils.randomFloat() * (d.position.y - endPosition.y);
-          SL.get(ParticleManager.class).add("stoneGate1", x, y, right ? 3.1415927f : 0);
+          SL.get(ParticleManager.class).add("stoneGate1", x, y, right ? MathUtils.PI : 0);
         }
         return null;
       }

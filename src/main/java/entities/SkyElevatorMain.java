@@ -306,7 +306,7 @@ public class SkyElevatorMain extends Entity<SkyElevatorMain.SkyElevatorMainData>
             DrawUtils.draw(sb, wheel, pp.x, pp.y);
 
             for (int i = 0; i < 6; ++ i) {
-                float rot = wheelRot + i * 3.1415927f / 3f;
+                float rot = wheelRot + i * (float) Math.PI / 3f;
                 DrawUtils.draw(sb, spoke,
                         pp.x + 7f + (float) Math.cos(rot) * 3f - (float) Math.cos(rot + Math.PI / 2) * .5f,
                         pp.y + 7f + (float) Math.sin(rot) * 3f - (float) Math.sin(rot + Math.PI / 2) * .5f,

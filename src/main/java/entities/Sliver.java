@@ -237,7 +237,7 @@ public class Sliver extends Entity<Sliver.SliverData> {
 
         private final TextureRegion tr = TextureLoader.loadPacked("entities", "sliver");
 
-        private float rot = MathUtils.randomFloat(0f, 3.1415927f);
+        private float rot = MathUtils.randomFloat(0f, MathUtils.PI);
 
         @Override
         public void draw(MySpriteBatch sb, Camera camera) {

@@ -148,7 +148,7 @@ public class SliverGate extends Entity<SliverGate.SliverGateData> {
                     boolean right = MathUtils.randomBool();
                     float x = d.position.x + (right ? MathUtils.randomFloat(0, 1.0f) : -MathUtils.randomFloat(0, 1.0f));
                     float y = d.position.y + 3.5f - (((float)MathUtils.randomFloat()) * (d.position.y - endPosition.y)  );
-                    SL.get(ParticleManager.class).add("stoneGate1", x, y, right ? 3.1415927f : 0);
+                    SL.get(ParticleManager.class).add("stoneGate1", x, y, right ? MathUtils.PI : 0);
                 }
 
                 return null;

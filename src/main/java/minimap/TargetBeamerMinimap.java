@@ -102,7 +102,7 @@ public class TargetBeamerMinimap extends Minimap {
         for (SectorData sd : list) {
             if (sd.beamerConsole != null) {
                 SectorData right = findAdjacentSectorWithBeamer(sd, 0);
-                SectorData left = findAdjacentSectorWithBeamer(sd, 3.1415927f);
+                SectorData left = findAdjacentSectorWithBeamer(sd, MathUtils.PI);
                 SectorData up = findAdjacentSectorWithBeamer(sd, 1.5707964f);
                 SectorData down = findAdjacentSectorWithBeamer(sd, -1.5707964f);
                 if (right != sd) {
@@ -162,7 +162,7 @@ public class TargetBeamerMinimap extends Minimap {
             if (InputUtils.isKeyReleased(Input.Keys.RIGHT)) {
                 selectedSector = findAdjacentSectorWithBeamer(selectedSector, 0);
             } else if (InputUtils.isKeyReleased(Input.Keys.LEFT)) {
-                selectedSector = findAdjacentSectorWithBeamer(selectedSector, 3.1415927f);
+                selectedSector = findAdjacentSectorWithBeamer(selectedSector, MathUtils.PI);
             } else if (InputUtils.isKeyReleased(Input.Keys.UP)) {
                 selectedSector = findAdjacentSectorWithBeamer(selectedSector, 1.5707964f);
             } else if (InputUtils.isKeyReleased(Input.Keys.DOWN)) {

@@ -307,7 +307,7 @@ public class Stomper extends Entity<Stomper.StomperData> {
 				if (!spawnedChunks) {
 					Vector2 vel = new Vector2(body.getLinearVelocity());
 					for (int i = 0; i < 4; i++) {
-						float dir = i*3.1415927f/2+MathUtils.randomFloat(-0.2f, 0.2f);
+						float dir = i*MathUtils.PI/2+MathUtils.randomFloat(-0.2f, 0.2f);
 						Vector2 pos = MathUtils.offsetVector2(d.position, 0.7f*(float)Math.cos(dir), 0.7f*(float)Math.sin(dir)-0.4f);
 						Vector2 spawnVel = MathUtils.offsetVector2(vel, 2.f*(float)Math.cos(dir+1.5707963267948966), 2.f*(float)Math.sin(dir+1.5707963267948966));
 						SL.get(EntityAssembler.class).assemble(new CircularChunk.CircularChunkData(pos, spawnVel, 5.f, 

@@ -1120,7 +1120,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
     private void drawTargetBeginPulsating(MySpriteBatch sb, Vector2 pp, float time) {
       float redTint = 0f;
       for (int r = 0; r < 4; r++) {
-        float rot = r * 3.1415927f / 2;
+        float rot = r * MathUtils.PI / 2;
         float dx = (float) Math.sin(rot) * (10f - 3f * time);
         float dy = (float) Math.cos(rot) * (10f - 3f * time);
         sb.setColor(1f, redTint, redTint, EasingUtils.outQuad(0f, 0.6f, time));
@@ -1131,7 +1131,7 @@ public class Hero extends AdvancedWalker<Hero.HeroData> implements Soul.ISoulTar
     
     private void drawTargetPulsating(MySpriteBatch sb, Vector2 pp, float time, float spacing) {
       for (int r = 0; r < 4; r++) {
-        float rot = r * 3.1415927f / 2;
+        float rot = r * MathUtils.PI / 2;
         float dx = (float) Math.sin(rot) * spacing;
         float dy = (float) Math.cos(rot) * spacing;
         

@@ -190,6 +190,6 @@ public class Pea extends Entity<Pea.PeaData> implements ISwimmer {
 
     // In radians
     public float getFlyingDirection() {
-        return (body.getLinearVelocity().angle() * 3.1415926535897932384626433832795f / 180) - 3.1415926535897932384626433832795f; // Converting to radians.
+        return (body.getLinearVelocity().angle() * (float) Math.PI / 180) - (float) Math.PI; // Converting to radians.
     }
 }
