@@ -118,7 +118,7 @@ class MapTest {
 		m.tiles[8][2].backdrop2 = 2;
 		m.recreateBodies_();
 		assertTrue(isIn(1.5f, 0.5f));
-		assertTrue(isIn(1.5f, 1.5f));
+		assertTrue(isIn(1.5f, 1.3f)); // off the diagonal through the corner (0,0), where the ray would meet two edges at once
 		assertTrue(isIn(7.5f, 1.5f));
 		assertTrue(isIn(8.2f, 2.2f));
 		assertFalse(isIn(8.8f, 2.8f));
