@@ -57,10 +57,10 @@ public class RepeatedPattern {
 		// draw all full "tiles"
 		for (int i = 0; i < numX; i++) {
 			for (int j = 0; j < numY; j++) {
-				float ox = (float)Math.cos(rot)*x + i*w;
-				float oy = (float)Math.sin(rot)*y + j*h;
+				float ox = (float)Math.cos(rot)*i*w - (float)Math.sin(rot)*j*h;
+				float oy = (float)Math.sin(rot)*i*w + (float)Math.cos(rot)*j*h;
 
-				DrawUtils.draw(sb, t, x + i*w + ox, y + j*h + oy, rot);
+				DrawUtils.draw(sb, t, x + ox, y + oy, rot);
 			}
 		}
 	}
