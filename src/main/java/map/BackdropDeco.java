@@ -133,5 +133,9 @@ public class BackdropDeco {
 				}
 			}
 		}
+		parent.dispose();
+		for (java.util.Map<Integer, List<Decal>> byBackdrop : backdropDecos.values())
+			for (List<Decal> decals : byBackdrop.values())
+				for (Decal d : decals) d.p.dispose();
 	}
 }

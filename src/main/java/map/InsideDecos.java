@@ -152,5 +152,7 @@ public class InsideDecos {
 				numDeco--;
 			}
 		}		
+		for (List<InsideDeco> decos : insideDecos.values())
+			for (InsideDeco d : decos) d.p.dispose();
 	}
 }

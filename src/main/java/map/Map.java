@@ -163,6 +163,7 @@ public class Map {
 	public void unload() {
 		if (representation != null)
 			representation.unload();
+		representation = null;
 	}
 	
 	public void onPause() {

@@ -599,6 +599,13 @@ public class MapRepresentation {
                 backLayer[i][j].dispose();
             }
         }
+        for (List<Pixmap> tileset : tilesets) {
+            for (Pixmap pixmap : tileset) pixmap.dispose();
+        }
+        for (Pixmap[] backdrops : Arrays.asList(backdrops1, backdrops2, backdrops3, backdrops4)) {
+            for (Pixmap pixmap : backdrops) if (pixmap != null) pixmap.dispose();
+        }
+        stones.dispose();
     }
 
     private void drawTile(SpriteBatch batch, Block block, int x, int y, int index, Pixmap tileset) {

@@ -68,6 +68,16 @@ class TravelTest {
 	}
 
 	@Test
+	void leavingASectorFreesTheArtOfItsMap() {
+		GameHarness h = new GameHarness();
+		h.play(60, 10, 34, 4);
+		Object art = GameHarness.field(GameHarness.field(h.screen(), "map"), "representation");
+		changeWith(h, Input.Keys.RIGHT, 600);
+		assertTrue(((com.badlogic.gdx.graphics.Pixmap) GameHarness.field(art, "stones")).isDisposed());
+		assertFalse(((com.badlogic.gdx.graphics.Pixmap) GameHarness.field(GameHarness.field(GameHarness.field(h.screen(), "map"), "representation"), "stones")).isDisposed());
+	}
+
+	@Test
 	void doorLeadsToTheDoorOfTheSectorAbove() {
 		GameHarness h = new GameHarness();
 		h.play(62, 10, 10, 4);
