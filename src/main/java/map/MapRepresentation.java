@@ -609,6 +609,7 @@ public class MapRepresentation {
     }
 
     private void drawTile(SpriteBatch batch, Block block, int x, int y, int index, Pixmap tileset) {
+        if (tileset == null) return; // no art for this backdrop in this tileset
         int px = x * 1 * 8 - 2;
         int py = Block.SIZE_PIXEL - y * 1 * 8 - 12 + 2;
         int srcX = 6;

@@ -164,6 +164,27 @@ class EditorTest {
 	}
 
 	@Test
+	void aCloudSectorWithASecondBackdropIsStillBuilt() throws Exception {
+		Map m = map(editor());
+		type("Tileset");
+		h.hold(Keys.NUM_2, 1);
+		h.hold(Keys.NUM_2, 1);
+		h.hold(Keys.SPACE, 1);
+		type("Backdrop");
+		h.hold(Keys.NUM_2, 1);
+		click(10, 10);
+		click(20, 10);
+		click(20, 20);
+		click(10, 20);
+		h.hold(Keys.SPACE, 1);
+		h.step(2);
+		assertEquals(2, m.tiles[15][15].tileset);
+		assertEquals(1, m.tiles[15][15].backdrop2);
+		Object[][] back = (Object[][]) GameHarness.field(GameHarness.field(m, "representation"), "backLayer");
+		assertNotNull(GameHarness.field(back[0][0], "texture"), "the blocks were finished");
+	}
+
+	@Test
 	void editedSectorIsSavedAndReadBackByAPlayTest() throws Exception {
 		editor();
 		type("Stone");
